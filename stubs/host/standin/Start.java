@@ -1,0 +1,132 @@
+// Host part of the README's start command: Robolectric builds MainActivity, then this class plays
+// the pages' part. It reads bridge calls one a line ("login [\"alice\",\"secret\"]", or "pause N"
+// to wait N seconds), calls each on the AndroidSwap registered as `android` in the main web view,
+// and prints the answer, then the toasts, started activities and loaded URLs that followed.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.com.soldetro.saleassistantphone.MainActivity;
+import cn.com.soldetro.saleassistantphone.R;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Objects;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private ShadowWebView[] views;
+    private final String[] urls = new String[2];
+    private ShadowApplication app;
+    private int toasts;
+
+    public static void main(String[] args) throws Exception {
+        if (args.length > 0) {
+            System.setProperty("start.calls", args[0]);
+        }
+        org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        views = new ShadowWebView[] { webView(activity, R.id.forum_context), webView(activity, R.id.forum_portrait) };
+        urls[0] = views[0].getLastLoadedUrl();
+        Object swap = views[0].getJavascriptInterface("android");
+        app = shadowOf(activity.getApplication());
+        System.out.println("loaded: " + views[0].getLastLoadedUrl());
+        report();
+
+        String file = System.getProperty("start.calls");
+        InputStream source = file == null ? System.in : new FileInputStream(file);
+        BufferedReader in = new BufferedReader(new InputStreamReader(source, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] parts = line.split("\\s+", 2);
+            if (parts[0].equals("pause")) {
+                Thread.sleep((long) (Double.parseDouble(parts[1]) * 1000));
+            } else {
+                System.out.println("= " + call(swap, parts[0], parts.length > 1 ? parts[1] : "[]"));
+            }
+            report();
+        }
+    }
+
+    /** Prints the toasts, started activities and loaded URLs since the last report. */
+    private void report() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Toast> shown = app.getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            System.out.println("toast: " + ((TextView) shown.get(toasts).getView()).getText());
+        }
+        for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
+            System.out.println("activity: " + intent.getAction() + " " + intent.getData());
+        }
+        for (int i = 0; i < views.length; i++) {
+            if (!Objects.equals(urls[i], views[i].getLastLoadedUrl())) {
+                urls[i] = views[i].getLastLoadedUrl();
+                System.out.println("loaded in " + (i == 0 ? "forum_context" : "forum_portrait") + ": " + urls[i]);
+            }
+        }
+    }
+
+    private static ShadowWebView webView(MainActivity activity, int id) {
+        com.tencent.smtt.sdk.WebView view = activity.findViewById(id);
+        return shadowOf((android.webkit.WebView) view.getView());
+    }
+
+    /** Calls the bridge method of that name and argument count, as a page's script would. */
+    private static Object call(Object bridge, String name, String json) throws Exception {
+        JsonArray args = JsonParser.parseString(json).getAsJsonArray();
+        for (Method method : bridge.getClass().getMethods()) {
+            if (!method.getName().equals(name) || method.getParameterCount() != args.size()) {
+                continue;
+            }
+            Object[] values = new Object[args.size()];
+            for (int i = 0; i < values.length; i++) {
+                Class<?> type = method.getParameterTypes()[i];
+                JsonElement arg = args.get(i);
+                values[i] = type == int.class ? arg.getAsInt() : type == boolean.class ? arg.getAsBoolean()
+                        : arg.isJsonNull() ? null : arg.isJsonPrimitive() ? arg.getAsString() : arg.toString();
+            }
+            try {
+                return method.invoke(bridge, values);
+            } catch (InvocationTargetException e) {
+                return "error: " + e.getCause();
+            }
+        }
+        return "error: no bridge method " + name + " with " + args.size() + " arguments";
+    }
+}
