@@ -1,5 +1,6 @@
-// Host part of the README's start command: Robolectric builds MainActivity, then this class plays
-// the pages' part. It reads bridge calls one a line ("login [\"alice\",\"secret\"]", or "pause N"
+// Host part of the README's start command: it starts the server stand-in (Server) on a copy of
+// stubs/server-data (or of the folder -Dserver.data names) and points the app at it; Robolectric
+// builds MainActivity, then this class plays the pages' part. It reads bridge calls one a line ("login [\"alice\",\"secret\"]", or "pause N"
 // to wait N seconds), calls each on the AndroidSwap registered as `android` in the main web view,
 // and prints the answer, then the toasts, started activities and loaded URLs that followed.
 package standin;
@@ -25,6 +26,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Objects;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -48,6 +51,7 @@ public class Start {
         if (args.length > 0) {
             System.setProperty("start.calls", args[0]);
         }
+        Server.onCopyOf(Paths.get(System.getProperty("server.data", "stubs/server-data"))).pointAppHere();
         org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -56,6 +60,7 @@ public class Start {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void run() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         views = new ShadowWebView[] { webView(activity, R.id.forum_context), webView(activity, R.id.forum_portrait) };

@@ -2,17 +2,26 @@ package cn.com.soldetro.saleassistantphone;
 
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import cn.com.soldetro.saleassistantphone.bridge.AndroidSwap;
 import cn.com.soldetro.saleassistantphone.dao.DBHelper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
+
+import standin.Server;
 
 /** Starts the app as its launcher does and reaches the bridge the pages see. */
 final class TestApp {
@@ -43,6 +52,26 @@ final class TestApp {
                 fail(statement);
             }
         }
+    }
+
+    /** Starts the server stand-in on a copy of its sample data and points the app at it. */
+    static Server serve() throws IOException {
+        Server server = Server.onCopyOf(Paths.get("stubs/server-data"));
+        server.pointAppHere();
+        return server;
+    }
+
+    static void offline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static int count(String sql) {
+        return Integer.parseInt("" + db().execQuery("select count(1) n from " + sql).get(0).get("n"));
     }
 
     /** Waits up to ten seconds for background work to give a value. */

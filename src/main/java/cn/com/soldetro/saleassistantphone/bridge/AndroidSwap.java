@@ -1070,7 +1070,7 @@ public class AndroidSwap {
 			File file = new File(extenalFolderPath + "/www/");
 			if (file.exists()) {
 				int length = file.list().length;
-				File testFile = new File("file://" + file.getCanonicalPath() + "/login.html");
+				File testFile = new File(file.getCanonicalPath() + "/login.html");
 				if (length > 40 && testFile.exists()) {
 					result = "file://" + file.getCanonicalPath();
 				}
@@ -1488,7 +1488,7 @@ public class AndroidSwap {
 
 	@JavascriptInterface
 	public void updateCollectData() {
-		loadServerTable("lb_md_collect, lb_sys_upload");
+		loadServerTable("lb_md_collect,lb_sys_upload");
 	}
 
 	@JavascriptInterface
