@@ -1,14 +1,23 @@
 // Host part of the README's start command: it starts the server stand-in (Server) on a copy of
 // stubs/server-data (or of the folder -Dserver.data names) and points the app at it; Robolectric
-// builds MainActivity, then this class plays the pages' part. It reads bridge calls one a line ("login [\"alice\",\"secret\"]", or "pause N"
-// to wait N seconds), calls each on the AndroidSwap registered as `android` in the main web view,
-// and prints the answer, then the toasts, started activities and loaded URLs that followed.
+// builds MainActivity, then this class plays the pages' part. It reads bridge calls one a line
+// ("login [\"alice\",\"secret\"]"), calls each on the AndroidSwap registered as `android` in the
+// main web view, and prints the answer, then the toasts, started activities, loaded URLs and printed
+// text that followed. Lines for the phone around the app: "pause N" waits N seconds, "pair NAME"
+// pairs a Bluetooth device, "wechat" installs WeChat, "camera PATH" takes PATH as the photo (no PATH:
+// cancelled), "gallery PATH" picks PATH.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,9 +35,13 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -37,7 +50,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +60,8 @@ public class Start {
     private ShadowWebView[] views;
     private final String[] urls = new String[2];
     private ShadowApplication app;
+    private MainActivity activity;
+    private final List<BluetoothDevice> devices = new ArrayList<>();
     private int toasts;
 
     public static void main(String[] args) throws Exception {
@@ -62,7 +79,8 @@ public class Start {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void run() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         views = new ShadowWebView[] { webView(activity, R.id.forum_context), webView(activity, R.id.forum_portrait) };
         urls[0] = views[0].getLastLoadedUrl();
         Object swap = views[0].getJavascriptInterface("android");
@@ -80,29 +98,75 @@ public class Start {
             }
             System.out.println("> " + line);
             String[] parts = line.split("\\s+", 2);
+            String arg = parts.length > 1 ? parts[1] : null;
             if (parts[0].equals("pause")) {
-                Thread.sleep((long) (Double.parseDouble(parts[1]) * 1000));
+                Thread.sleep((long) (Double.parseDouble(arg) * 1000));
+            } else if (parts[0].equals("pair")) {
+                devices.add(Devices.pair(arg));
+            } else if (parts[0].equals("wechat")) {
+                Devices.installWeChat(activity);
+            } else if (parts[0].equals("camera")) {
+                answer(MediaStore.ACTION_IMAGE_CAPTURE, arg);
+            } else if (parts[0].equals("gallery")) {
+                answer(Intent.ACTION_PICK, arg);
             } else {
-                System.out.println("= " + call(swap, parts[0], parts.length > 1 ? parts[1] : "[]"));
+                System.out.println("= " + call(swap, parts[0], arg == null ? "[]" : arg));
             }
             report();
         }
     }
 
-    /** Prints the toasts, started activities and loaded URLs since the last report. */
-    private void report() {
+    /** Answers the app's waiting request for that action, as the camera or gallery would. */
+    private void answer(String action, String path) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        for (ShadowActivity.IntentForResult started; (started = shadow.getNextStartedActivityForResult()) != null; ) {
+            if (action.equals(started.intent.getAction())) {
+                Intent data = new Intent();
+                if (path != null && action.equals(Intent.ACTION_PICK)) {
+                    data.setData(Devices.galleryUri(path));
+                } else if (path != null) {
+                    Uri photo = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    Files.copy(Paths.get(path), Paths.get(photo.getPath()), StandardCopyOption.REPLACE_EXISTING);
+                }
+                shadow.receiveResult(started.intent, path == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+                System.out.println("answered request " + started.requestCode);
+                return;
+            }
+        }
+        System.out.println("no request waits for " + action);
+    }
+
+    /** Prints the toasts, started activities, loaded URLs and printed text since the last report. */
+    private void report() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         List<Toast> shown = app.getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             System.out.println("toast: " + ((TextView) shown.get(toasts).getView()).getText());
         }
         for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
-            System.out.println("activity: " + intent.getAction() + " " + intent.getData());
+            StringBuilder started = new StringBuilder("activity: " + intent.getAction() + " " + intent.getData());
+            if (intent.getComponent() != null) {
+                started.append(" ").append(intent.getComponent().flattenToShortString());
+            }
+            Bundle extras = intent.getExtras();
+            for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
+                Object value = extras.get(key);
+                if (value instanceof String || value instanceof Integer || value instanceof Uri) {
+                    started.append(" ").append(key).append("=").append(value);
+                }
+            }
+            System.out.println(started);
         }
         for (int i = 0; i < views.length; i++) {
             if (!Objects.equals(urls[i], views[i].getLastLoadedUrl())) {
                 urls[i] = views[i].getLastLoadedUrl();
                 System.out.println("loaded in " + (i == 0 ? "forum_context" : "forum_portrait") + ": " + urls[i]);
+            }
+        }
+        for (BluetoothDevice device : devices) {
+            byte[] printed = Devices.received(device);
+            if (printed.length > 0) {
+                System.out.println("printed on " + device.getName() + ": " + new String(printed, "GBK"));
             }
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.webkit.WebView;
 
 import cn.com.soldetro.saleassistantphone.bridge.AndroidSwap;
@@ -19,6 +20,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.Server;
@@ -28,7 +30,9 @@ final class TestApp {
     private TestApp() {
     }
 
+    /** Starts the app as on a phone with its storage mounted. */
     static MainActivity start() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
