@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import cn.com.soldetro.saleassistantphone.bridge.AndroidSwap;
-
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -19,7 +17,6 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,24 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.Server;
-
 @RunWith(RobolectricTestRunner.class)
-public class ServerFilesTest {
+public class ServerFilesTest extends ServerTestBase {
     private static final String NO_IMAGE = "file:///android_asset/www/res/module/imgs/style/no_img.jpg";
-    private Server server;
-    private AndroidSwap swap;
-
     @Before
-    public void start() throws Exception {
-        server = TestApp.serve();
-        swap = TestApp.bridge(TestApp.start());
+    public void signIn() throws Exception {
         assertTrue(swap.login("alice", "secret"));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private static File dataFolder() {

@@ -13,31 +13,13 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Server;
-
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private Server server;
-    private AndroidSwap swap;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.serve();
-        swap = TestApp.bridge(TestApp.start());
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class SignInTest extends ServerTestBase {
     private List<String> kpi() throws Exception {
         File log = new File(server.data, "kpi.log");
         return log.exists() ? List.of(TestApp.read(log).split("\n")) : List.of();

@@ -3,35 +3,20 @@ package cn.com.soldetro.saleassistantphone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cn.com.soldetro.saleassistantphone.bridge.AndroidSwap;
-
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Server;
-
 @RunWith(RobolectricTestRunner.class)
-public class TableAndOrderSyncTest {
-    private Server server;
-    private AndroidSwap swap;
-
+public class TableAndOrderSyncTest extends ServerTestBase {
     @Before
-    public void start() throws Exception {
-        server = TestApp.serve();
-        swap = TestApp.bridge(TestApp.start());
+    public void signIn() throws Exception {
         assertTrue(swap.login("alice", "secret"));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private void loadAll() throws Exception {

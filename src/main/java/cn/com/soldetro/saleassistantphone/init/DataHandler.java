@@ -17,11 +17,9 @@ import okhttp3.Response;
  */
 public class DataHandler {
     private final OkHttpClient client = new OkHttpClient();
-    Context context;
     String dataFolder;
 
     public DataHandler(Context context, String dataFolder) {
-        this.context = context;
         this.dataFolder = dataFolder;
     }
 
