@@ -47,6 +47,11 @@ public final class Devices {
         return device;
     }
 
+    /** Whether the app left a socket connected after writing to the device. */
+    public static boolean leftConnected(BluetoothDevice device) throws IOException {
+        return Shadow.<ShadowRfcommDevice>extract(device).connectedWithUnread();
+    }
+
     /** The bytes the device received since the last call. */
     public static byte[] received(BluetoothDevice device) throws IOException {
         return Shadow.<ShadowRfcommDevice>extract(device).received();

@@ -161,6 +161,9 @@ public class Server {
             return result(false, "用户不存在", null);
         }
         JsonObject head = order.getAsJsonObject("head");
+        if (head == null) {
+            return result(false, "订单没有表头", null);
+        }
         Table orders = new Table("lb_md_order");
         Table items = new Table("lb_md_order_cp_map");
         String id = text(head, "id");

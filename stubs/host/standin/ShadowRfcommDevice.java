@@ -32,6 +32,16 @@ public class ShadowRfcommDevice extends ShadowBluetoothDevice {
         return socket;
     }
 
+    /** Whether a socket that holds bytes not yet read by received() is still connected. */
+    synchronized boolean connectedWithUnread() throws IOException {
+        for (BluetoothSocket socket : sockets) {
+            if (socket.isConnected() && Shadow.<ShadowBluetoothSocket>extract(socket).getOutputStreamSink().available() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The bytes written to this device's sockets since the last call. */
     synchronized byte[] received() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -148,7 +148,7 @@ public class MainActivity extends Activity{
         // 设置页面自适应
         webSettings.setLoadWithOverviewMode(true);
         if(Build.VERSION.SDK_INT >= 16){
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (Build.VERSION.SDK_INT < 8) {
@@ -160,8 +160,8 @@ public class MainActivity extends Activity{
         // 这个WebView的策略在4.4版本以前的版本默认是MIXED_CONTENT_COMPATIBILITY_MODE，
         // 而在5.0版本则默认是MIXED_CONTENT_NEVER_ALLOW。
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0：始终允许混合内容
-            webSettings.setMixedContentMode(0);
+            // 1：不允许混合内容
+            webSettings.setMixedContentMode(1);
         }
         // 根据类型设置手机端或电脑端的UserAgent
         if(portrait) {
@@ -211,7 +211,9 @@ public class MainActivity extends Activity{
             case Activity.RESULT_OK:
                 break;
             default:
-                return;
+                if(requestCode != 2000){
+                    return;
+                }
         }
         switch (requestCode){
             case 2000:

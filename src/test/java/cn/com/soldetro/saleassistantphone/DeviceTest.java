@@ -1,6 +1,7 @@
 package cn.com.soldetro.saleassistantphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ public class DeviceTest {
         assertTrue(TestApp.await(swap::hasBluetooth));
         String text = "销售单 合计380元\n";
         swap.printer(text);
+        assertFalse(Devices.leftConnected(printer));
         assertEquals(text, new String(Devices.received(printer), "GBK"));
     }
 

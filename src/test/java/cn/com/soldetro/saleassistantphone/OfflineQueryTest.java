@@ -68,6 +68,17 @@ public class OfflineQueryTest {
     }
 
     @Test
+    public void ordersAreThoseOfTheUsersOfTheSameShop() throws Exception {
+        TestApp.sql("insert into lb_md_user(id, user_name, password, type, m_id, created_user_id, created_user_name, created_date_time) values "
+                + "(4, 'bob', 'pw', 2, 1, 0, '', '2020-01-01'), (5, 'eve', 'pw', 2, 2, 0, '', '2020-01-01')",
+                "insert into lb_md_order(id, m_u_id, num, customer_phone, customer_addr, total, created_date_time) values "
+                + "(4, 5, 'B-1', '1', '别店', 100, '2020-01-01'), (9, 4, 'A-1', '2', '本店', 200, '2020-01-02')",
+                "insert into lb_md_order_cp_map(o_id, p_id, count, price) values (4, 1, 1, 100), (9, 1, 2, 100)");
+        assertEquals(List.of("9"), ids(post("/application/new/order/head/list", "{\"id\": 4}"), "id"));
+        assertEquals(List.of("9"), ids(post("/application/new/order/detail/list", "{\"id\": 4}"), "o_id"));
+    }
+
+    @Test
     public void unknownRouteAnswersNoData() throws Exception {
         Map<?, ?> answer = post("/application/new/data/none", "{}");
         assertEquals(false, answer.get("success"));

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import cn.com.soldetro.saleassistantphone.bridge.AndroidSwap;
 import cn.com.soldetro.saleassistantphone.init.Tables;
@@ -29,6 +31,11 @@ public class StartTest {
         }
         assertEquals(28, Tables.getTables().size());
         assertEquals("file:///android_asset/www/login.html", TestApp.webView(activity, R.id.forum_context).getLastLoadedUrl());
+        for (int id : new int[] { R.id.forum_context, R.id.forum_portrait }) {
+            WebSettings settings = ((WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(id)).getView()).getSettings();
+            assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        }
         AndroidSwap swap = TestApp.bridge(activity);
         assertNotNull(swap);
         assertSame(swap, TestApp.webView(activity, R.id.forum_portrait).getJavascriptInterface("android"));

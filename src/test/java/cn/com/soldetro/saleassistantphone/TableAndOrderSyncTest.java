@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +49,30 @@ public class TableAndOrderSyncTest extends ServerTestBase {
         TestApp.await(() -> TestApp.count("lb_sys_upload") == 1 && TestApp.count("lb_md_collect") == 1);
         assertEquals(1, TestApp.count("lb_sys_upload where file_name = 'paint.png'"));
         assertEquals(0, TestApp.count("lb_cp_class where id = 99"));
+    }
+
+    @Test
+    public void tableKeepsItsRowsUnlessTheDownloadedOnesAreWritten() throws Exception {
+        TestApp.sql("insert into lb_cp_class(id, text, p_id) values (99, '旧分类', -1)");
+        Path table = new File(server.data, "tables/lb_cp_class").toPath();
+        Files.write(table, "\"id\",\"text\",\"p_id\"\n\"5\",\"少一列\"\n".getBytes(StandardCharsets.UTF_8));
+        swap.loadServerTable("lb_cp_class");
+        TestApp.await(() -> swap.getTableLoadPercent() == null);
+        assertEquals(1, TestApp.count("lb_cp_class where id = 99"));
+        // a table the server holds empty is emptied here too
+        Files.write(table, "\"id\",\"text\",\"p_id\"\n".getBytes(StandardCharsets.UTF_8));
+        swap.loadServerTable("lb_cp_class");
+        assertTrue(TestApp.await(() -> TestApp.count("lb_cp_class") == 0));
+    }
+
+    @Test
+    public void syncGoesOnPastAnOrderWithoutHead() throws Exception {
+        TestApp.sql("insert into lb_md_order_cp_map(o_id, p_id, count, price) values (77, 1, 1, 380)",
+                "insert into lb_order_alter_record(order_id, type) values ('77', '2')");
+        swap.recordOperOrder("{\"head\": {\"id\": \"\", \"num\": \"\", \"created_date_time\": \"\", \"customer_phone\": \"137\", \"customer_addr\": \"北路9号\", \"total\": 380},"
+                + " \"detail\": [{\"p_id\": 1, \"count\": 1, \"price\": 380, \"type\": \"nq\"}]}");
+        assertTrue(swap.saveOperRecord("1"));
+        assertTrue(TestApp.await(() -> TestApp.read(new File(server.data, "tables/lb_md_order")).contains("北路9号")));
     }
 
     @Test

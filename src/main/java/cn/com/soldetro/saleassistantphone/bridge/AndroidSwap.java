@@ -50,6 +50,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -79,7 +80,7 @@ public class AndroidSwap {
 	private static String posName;
 	private static String posAddr;
 	private static String posCall;
-	private Map<String, String> postResult = new HashMap<String, String>();
+	private Map<String, String> postResult = Collections.synchronizedMap(new HashMap<String, String>());
 	private String tableLoadPercent = "0/0";
 
 	private static boolean bluetooth;
@@ -485,8 +486,8 @@ public class AndroidSwap {
 							}
 
 							if (head != null || detail != null) {
-								String num = head.get("num") + "";
-								String createdDateTime = head.get("created_date_time") + "";
+								String num = head == null ? null : head.get("num") + "";
+								String createdDateTime = head == null ? null : head.get("created_date_time") + "";
 								String userId = loginUserId + "";
 
 								Map<String, Object> dataMap = new HashMap<String, Object>();
@@ -662,9 +663,13 @@ public class AndroidSwap {
 		DBHelper dbHelper = new DBHelper(context, "libang.db", null, 1);
 		SQLiteDatabase db = dbHelper.getDatabase();
 		Cursor cursor = db.query("lb_data_cache", new String[] { "content" }, "sign=?", new String[] { key }, null, null, null);
-		while (cursor.moveToNext()) {
-			String result = cursor.getString(0);
-			return result;
+		try {
+			while (cursor.moveToNext()) {
+				String result = cursor.getString(0);
+				return result;
+			}
+		} finally {
+			cursor.close();
 		}
 		return null;
 	}
@@ -831,13 +836,20 @@ public class AndroidSwap {
 			Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 			for (BluetoothDevice bluetoothDevice : pairedDevices) {
 				if (bluetoothDevice.getName().startsWith("Gprinter")) {
+					BluetoothSocket bluetoothSocket = null;
 					try {
 						UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-						BluetoothSocket bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
+						bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
 						bluetoothSocket.connect();
 						bluetoothSocket.close();
 						return true;
 					} catch (Exception e) {
+						if (bluetoothSocket != null) {
+							try {
+								bluetoothSocket.close();
+							} catch (IOException ignored) {
+							}
+						}
 						return false;
 					}
 				}
@@ -866,16 +878,29 @@ public class AndroidSwap {
 		Iterator<BluetoothDevice> iterator = pairedDevices.iterator();
 		for (int i = 0; i < pairedDevices.size(); i++) {
 			BluetoothDevice bluetoothDevice = iterator.next();
+			if (!bluetoothDevice.getName().startsWith("Gprinter")) {
+				continue;
+			}
+			BluetoothSocket btcSocket = null;
 			try {
 				UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-				BluetoothSocket btcSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
+				btcSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
 				btcSocket.connect();
 				OutputStreamWriter btcOutputStream = new OutputStreamWriter(btcSocket.getOutputStream(), "GBK");// 蓝牙连接输出流
 				btcOutputStream.write(contents);
 				btcOutputStream.flush();
+				btcOutputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				msg("请先连接蓝牙打印机");
+			} finally {
+				if (btcSocket != null) {
+					try {
+						btcSocket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -1217,6 +1242,9 @@ public class AndroidSwap {
 	private void writeTableData(File file, String tableName) {
 		FileInputStream fis = null;
 		DBHelper dbHelper = new DBHelper(context, "libang.db", null, 1);
+		SQLiteDatabase db = dbHelper.getDatabase();
+		// the old rows go only if the new ones are written
+		db.beginTransaction();
 		try {
 			fis = new FileInputStream(file);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
@@ -1234,10 +1262,13 @@ public class AndroidSwap {
 				line = line.replaceAll("\"null\"", "null");
 				sqlItems.append("(").append(line).append("),\n");
 			}
-			dbHelper.execSQL(sqlItems.substring(0, sqlItems.length() - 2));
+			if (sqlItems.toString().endsWith("values") || dbHelper.execSQL(sqlItems.substring(0, sqlItems.length() - 2))) {
+				db.setTransactionSuccessful();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			db.endTransaction();
 			if (fis != null) {
 				try {
 					fis.close();
@@ -1345,6 +1376,8 @@ public class AndroidSwap {
 						out.write(buff, 0, i);
 					}
 					out.flush();
+					in.close();
+					out.close();
 				}
 			}
 		} catch (Exception e) {

@@ -75,16 +75,20 @@ public class DBHelper extends SQLiteOpenHelper {
     public List<Map> execQuery(String sql, String[] selectionArgs) {
         List<Map> retData = new ArrayList<>();
         Cursor cursor = db.rawQuery(sql, selectionArgs);
-        String[] columnNames = cursor.getColumnNames();
-        while (cursor.moveToNext()) {
-            Map map = new HashMap();
-            for (int i = 0; i < columnNames.length; i++) {
-                // Every column is read as text. Numbers come back as strings and SQL NULL comes
-                // back as null.
-                String columnValue = cursor.getString(cursor.getColumnIndex(columnNames[i]));
-                map.put(columnNames[i], columnValue);
+        try {
+            String[] columnNames = cursor.getColumnNames();
+            while (cursor.moveToNext()) {
+                Map map = new HashMap();
+                for (int i = 0; i < columnNames.length; i++) {
+                    // Every column is read as text. Numbers come back as strings and SQL NULL comes
+                    // back as null.
+                    String columnValue = cursor.getString(cursor.getColumnIndex(columnNames[i]));
+                    map.put(columnNames[i], columnValue);
+                }
+                retData.add(map);
             }
-            retData.add(map);
+        } finally {
+            cursor.close();
         }
         return retData;
     }

@@ -390,7 +390,7 @@ public class DataMapper {
                 "            id AS u_id,\n" +
                 "            title,\n" +
                 "            type,\n" +
-                "            date_format( created_date_time, '%Y-%m-%d %H:%i:%s' ) AS date,\n" +
+                "            strftime( '%Y-%m-%d %H:%M:%S', created_date_time ) AS date,\n" +
                 "            content,\n" +
                 "            ( SELECT count( id ) FROM lb_xl_comment WHERE news_id = d.id AND type = 1 AND state = 1 ) AS comment_count,\n" +
                 "            ( SELECT count( id ) FROM lb_xl_praise WHERE news_id = d.id AND state = 1 ) AS praise_count,\n" +
@@ -538,7 +538,7 @@ public class DataMapper {
                 "        FROM\n" +
                 "            lb_md_order\n" +
                 "        WHERE\n" +
-                "            id IN ( SELECT id FROM lb_md_user WHERE m_id IN ( SELECT m_id FROM lb_md_user WHERE id = #{id} ) )\n" +
+                "            m_u_id IN ( SELECT id FROM lb_md_user WHERE m_id IN ( SELECT m_id FROM lb_md_user WHERE id = #{id} ) )\n" +
                 "        ORDER BY\n" +
                 "            num DESC");
         return query(sql.toString(), param);
@@ -570,7 +570,7 @@ public class DataMapper {
                 "        FROM\n" +
                 "            lb_md_order\n" +
                 "        WHERE\n" +
-                "            id IN ( SELECT id FROM lb_md_user WHERE m_id IN ( SELECT m_id FROM lb_md_user WHERE id = #{id} )))");
+                "            m_u_id IN ( SELECT id FROM lb_md_user WHERE m_id IN ( SELECT m_id FROM lb_md_user WHERE id = #{id} )))");
         return query(sql.toString(), param);
     }
 
