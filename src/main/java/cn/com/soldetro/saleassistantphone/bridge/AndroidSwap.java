@@ -71,7 +71,7 @@ import org.json.JSONObject;
 
 public class AndroidSwap {
 	MainActivity context;
-	String extenalFolderPath;
+	String externalFolderPath;
 	private static String loginUser;
 	private static String loginPassword;
 	private static int loginUserId;
@@ -90,8 +90,8 @@ public class AndroidSwap {
 
 	public AndroidSwap(MainActivity mAct) {
 		this.context = mAct;
-		extenalFolderPath = context.getExternalFilesDir("data").getAbsolutePath();
-		dataHandler = new DataHandler(context, extenalFolderPath);
+		externalFolderPath = context.getExternalFilesDir("data").getAbsolutePath();
+		dataHandler = new DataHandler(context, externalFolderPath);
 		dataControl = new DataControl(context);
 		listenerBluetoothState();
 	}
@@ -123,7 +123,7 @@ public class AndroidSwap {
 		Map<String, String> params = new HashMap<String, String>();
 
 		Long date = System.currentTimeMillis();
-		String key = MD5Util.painMD5(userName + password + date + "YOUR_SIGN_SALT");
+		String key = MD5Util.plainMD5(userName + password + date + "YOUR_SIGN_SALT");
 
 		params.put("name", userName);
 		params.put("password", password);
@@ -379,7 +379,7 @@ public class AndroidSwap {
 				Map<String, Object> source = new Gson().fromJson(operOrderRecord, Map.class);
 				Map<String, Object> head = ((List<Map<String, Object>>) source.get("head")).get(0);
 
-				String CreatedDateTime = head.get("created_date_time") + "";
+				String createdDateTime = head.get("created_date_time") + "";
 
 				List<Map> newRecordIdList = dbHelper.execQuery("select max(id) id from\n" + "(select max(id) id from lb_md_tmp_order\n" + "union all \n" + "select 0 id)");
 
@@ -395,11 +395,11 @@ public class AndroidSwap {
 
 				this.deleteOrder(recordId, saveType);
 
-				CreatedDateTime = head.get("created_date_time") != null && head.get("created_date_time").toString().trim().length() >= 1 ? "'" + escapeSql(CreatedDateTime) + "'" : "strftime('%Y-%m-%d %H:%M:%S', 'now')";
+				createdDateTime = head.get("created_date_time") != null && head.get("created_date_time").toString().trim().length() >= 1 ? "'" + escapeSql(createdDateTime) + "'" : "strftime('%Y-%m-%d %H:%M:%S', 'now')";
 				String num = head.get("num") != null && head.get("num").toString().trim().length() >= 1 ? head.get("num") + "" : "";
 
 				String saveSql = "insert into lb_md_tmp_order(id, m_u_id, num, customer_phone, customer_addr, nq_total, wq_total, mq_total, jfc_total, total, nq_remark, wq_remark, mq_remark, created_date_time)\n" + "select '#ID#', m_u_id, '#NUM#', customer_phone, customer_addr, nq_total, wq_total, mq_total, jfc_total, total, nq_remark, wq_remark, mq_remark, #CREATED_DATE_TIME# from lb_md_oper_order";
-				saveSql = saveSql.replace("#ID#", escapeSql(recordId)).replace("#CREATED_DATE_TIME#", CreatedDateTime).replace("#NUM#", escapeSql(num));
+				saveSql = saveSql.replace("#ID#", escapeSql(recordId)).replace("#CREATED_DATE_TIME#", createdDateTime).replace("#NUM#", escapeSql(num));
 
 				String saveDetailSql = "insert into lb_md_tmp_order_cp_map(id, o_id, p_id, count, price, type, qt_title, other_type)\n" + "select id, '#ORDER_ID#', p_id, count, price, type, qt_title, other_type from lb_md_oper_order_cp_map";
 				saveDetailSql = saveDetailSql.replace("#ORDER_ID#", escapeSql(recordId));
@@ -590,7 +590,7 @@ public class AndroidSwap {
 	public String getNewsById(String newsId) {
 		try {
 			if (!HttpUtil.checkNetWork()) {
-				File localFile = new File(extenalFolderPath + File.separator + newsId + ".html");
+				File localFile = new File(externalFolderPath + File.separator + newsId + ".html");
 				return localFile.getCanonicalPath();
 			} else {
 				Map<String, Object> param = new HashMap<String, Object>();
@@ -600,7 +600,7 @@ public class AndroidSwap {
 
 				if ((Boolean) result.get("success")) {
 					String html = result.get("data").toString();
-					File newsFile = new File(extenalFolderPath + File.separator + newsId + ".html");
+					File newsFile = new File(externalFolderPath + File.separator + newsId + ".html");
 					IOUtil.writeTextFile(html, newsFile);
 					return newsFile.getCanonicalPath();
 				}
@@ -1092,7 +1092,7 @@ public class AndroidSwap {
 	public String getInitUrl() {
 		String result = "file:///android_asset/www";
 		try {
-			File file = new File(extenalFolderPath + "/www/");
+			File file = new File(externalFolderPath + "/www/");
 			if (file.exists()) {
 				int length = file.list().length;
 				File testFile = new File(file.getCanonicalPath() + "/login.html");
@@ -1280,11 +1280,11 @@ public class AndroidSwap {
 	}
 
 	private boolean hasFile(String name) {
-		return new File(extenalFolderPath + File.separator + name).exists();
+		return new File(externalFolderPath + File.separator + name).exists();
 	}
 
 	private File getDownloadFile(String name) {
-		File file = new File(extenalFolderPath + File.separator + name);
+		File file = new File(externalFolderPath + File.separator + name);
 		return file.exists() && file.length() > 0 ? file : null;
 	}
 
@@ -1332,7 +1332,7 @@ public class AndroidSwap {
 					htmlZipFile = getFileSync("http://server.example:80/application/new/get/phone/html");
 					if (htmlZipFile != null) {
 						if (htmlZipFile.exists()) {
-							File unzip = new File(extenalFolderPath + "/www/");
+							File unzip = new File(externalFolderPath + "/www/");
 							if (!unzip.exists()) {
 								unzip.mkdirs();
 							}
@@ -1358,7 +1358,7 @@ public class AndroidSwap {
 		OutputStream out = null;
 		try {
 			String[] list = context.getAssets().list("www/res/lib/video");
-			String targetPath = extenalFolderPath + File.separator + "www/res/lib/video";
+			String targetPath = externalFolderPath + File.separator + "www/res/lib/video";
 			File targetFile = new File(targetPath);
 			if (!targetFile.exists()) {
 				targetFile.mkdirs();
@@ -1420,7 +1420,7 @@ public class AndroidSwap {
 		String path = "";
 
 		try {
-			final File file = new File(extenalFolderPath + "/attach/pic_" + System.currentTimeMillis() + ".jpg");
+			final File file = new File(externalFolderPath + "/attach/pic_" + System.currentTimeMillis() + ".jpg");
 			path = file.getCanonicalPath();
 
 			context.runOnUiThread(new Runnable() {
@@ -1475,9 +1475,9 @@ public class AndroidSwap {
 	@JavascriptInterface
 	public String getPicPhoto() {
 		try {
-			File phote = (File) context.getData("3000");
-			if (phote != null && phote.exists()) {
-				return phote.getCanonicalPath();
+			File photo = (File) context.getData("3000");
+			if (photo != null && photo.exists()) {
+				return photo.getCanonicalPath();
 			} else {
 				Thread.sleep(100);
 			}

@@ -14,11 +14,11 @@ public class DataControl {
     Context context;
     DBHelper helper;
     DataMapper mapper;
-    String extenalFolderPath;
+    String externalFolderPath;
 
     public DataControl(Context context){
         this.context = context;
-        this.extenalFolderPath = this.context.getExternalFilesDir("data").getAbsolutePath();
+        this.externalFolderPath = this.context.getExternalFilesDir("data").getAbsolutePath();
         this.helper = new DBHelper(this.context,"libang.db",null,1);
         this.mapper = new DataMapper(context);
     }
@@ -30,7 +30,7 @@ public class DataControl {
             case "/data/img/case":
                 return getImageCase(params);
             case "/data/img/case/condition":
-                return getImageCaseConditoin(params);
+                return getImageCaseCondition(params);
             case "/data/img/case/detail":
                 return getImageCaseDetail(params);
             case "/data/product/book/top/tag":
@@ -97,8 +97,8 @@ public class DataControl {
         }
     }
 
-    public Map getImageCaseConditoin(Map<String, String> date){
-        List<Map<String, String>> dataList = this.mapper.getImageCaseConditoin(date);
+    public Map getImageCaseCondition(Map<String, String> date){
+        List<Map<String, String>> dataList = this.mapper.getImageCaseCondition(date);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 public class DataMapper {
 
     Context context;
-    String extenalFolderPath;
+    String externalFolderPath;
 
     DBHelper helper;
 
@@ -26,7 +26,7 @@ public class DataMapper {
      */
     public DataMapper(Context context) {
         this.context = context;
-        extenalFolderPath = this.context.getExternalFilesDir("data").getAbsolutePath();
+        externalFolderPath = this.context.getExternalFilesDir("data").getAbsolutePath();
 
         /** 数据库 */
         helper = new DBHelper(context, "libang.db", null, 1);
@@ -146,7 +146,7 @@ public class DataMapper {
      * @param param
      * @return
      */
-    public List getImageCaseConditoin(Map param) {
+    public List getImageCaseCondition(Map param) {
         StringBuilder sql = new StringBuilder();
         sql.append(" SELECT\n" +
                 "            code_name,\n" +

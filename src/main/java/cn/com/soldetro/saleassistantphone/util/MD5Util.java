@@ -20,10 +20,10 @@ public class MD5Util {
      * @return 返回加密好的字符串
      */
     public static final String encode(String password, String salt) {
-        String charcaters = mergePasswordAndSalt(password, salt);
+        String characters = mergePasswordAndSalt(password, salt);
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] ciphertext = md.digest(charcaters.getBytes("UTF-8"));
+            byte[] ciphertext = md.digest(characters.getBytes("UTF-8"));
             return new String(encode(ciphertext));
         } catch (Exception e) {
             return password;
@@ -35,7 +35,7 @@ public class MD5Util {
      *
      * @return 返回加密好的字符串
      */
-    public static final String painMD5(String password) {
+    public static final String plainMD5(String password) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] ciphertext = md.digest(password.getBytes("UTF-8"));
