@@ -97,8 +97,8 @@ public class MainActivity extends Activity{
         };
         if (Build.VERSION.SDK_INT >= 23) { //获取当前的版本号判断系统是否大于23
 
-            int checkCallPhonePermission = checkSelfPermission(Manifest.permission.CAMERA);//返回查询的权限值 是否授权了永久的权限
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);//返回查询的权限值 是否授权了永久的权限
+            if(cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 boolean isPass = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
                 if (isPass) {
                     Toast.makeText(MainActivity.this, "用户曾拒绝打开相机权限", Toast.LENGTH_SHORT).show();

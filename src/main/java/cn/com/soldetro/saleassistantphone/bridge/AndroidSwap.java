@@ -758,15 +758,15 @@ public class AndroidSwap {
 
 		if (orderId != -1) {
 			this.deleteOperRecord();
-			String detailSql = "";
+			String detailTableName = "";
 			if (tmp) {
-				detailSql = "lb_md_tmp_order_cp_map";
+				detailTableName = "lb_md_tmp_order_cp_map";
 			} else {
-				detailSql = "lb_md_order_cp_map";
+				detailTableName = "lb_md_order_cp_map";
 			}
 
 			String headSql = "insert into lb_md_oper_order select * from " + (tmp ? "lb_md_tmp_order" : "lb_md_order") + " where id = " + orderId;
-			String query = "insert into lb_md_oper_order_cp_map select * from " + detailSql + " where o_id = " + orderId;
+			String query = "insert into lb_md_oper_order_cp_map select * from " + detailTableName + " where o_id = " + orderId;
 			dbHelper.execSQL(headSql);
 			dbHelper.execSQL(query);
 		}
@@ -1060,8 +1060,8 @@ public class AndroidSwap {
 	public boolean logout() {
 		try {
 			DBHelper dbHelper = new DBHelper(context, "libang.db", null, 1);
-			String insertCountSql = "update lb_login_info set created_date_time = -1 where key='LOGIN_INFO'";
-			boolean success = dbHelper.execSQL(insertCountSql);
+			String updateSql = "update lb_login_info set created_date_time = -1 where key='LOGIN_INFO'";
+			boolean success = dbHelper.execSQL(updateSql);
 			return success;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1164,9 +1164,9 @@ public class AndroidSwap {
 		body.put("id", loginUserId);
 		body.putAll(params);
 
-		List<Map> orderRses = dbHelper.execQuery("select count(1) history_login_count, sale_user_id history_login_id from lb_login_count where sign in ('lsqddl') group by sale_user_id");
-		if (orderRses == null || orderRses.size() <= 0) {
-			orderRses = new ArrayList<Map>();
+		List<Map> historyOrderList = dbHelper.execQuery("select count(1) history_login_count, sale_user_id history_login_id from lb_login_count where sign in ('lsqddl') group by sale_user_id");
+		if (historyOrderList == null || historyOrderList.size() <= 0) {
+			historyOrderList = new ArrayList<Map>();
 		}
 
 		List<Map> shoppingGuideList = dbHelper.execQuery("select count(1) shopping_guide_count, sale_user_id shopping_guide_id from lb_login_count where sign in ('dgsqxsdl') group by sale_user_id");
@@ -1182,7 +1182,7 @@ public class AndroidSwap {
 			}
 		}
 
-		body.put("history_order", orderRses);
+		body.put("history_order", historyOrderList);
 		body.put("shopping_guide", shoppingGuideList);
 
 		Map<String, Object> response = HttpUtil.post("http://server.example:80/application/new/user/kpi/record", body, false);
@@ -1190,8 +1190,8 @@ public class AndroidSwap {
 		if (response == null || response.size() <= 0 || !(Boolean) response.get("success")) {
 			msg("KPI记录失败");
 		} else {
-			String kdel = "delete from lb_login_count";
-			dbHelper.execSQL(kdel);
+			String deleteSql = "delete from lb_login_count";
+			dbHelper.execSQL(deleteSql);
 			return true;
 		}
 
@@ -1504,10 +1504,10 @@ public class AndroidSwap {
 	}
 
 	@JavascriptInterface
-	public String netUpload(String unilFile) {
+	public String netUpload(String filePath) {
 		try {
-			File file = new File(unilFile);
-			ImageUtil.compress(unilFile);
+			File file = new File(filePath);
+			ImageUtil.compress(filePath);
 			RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file)).build();
 			Request request = new Request.Builder().url("http://server.example:80/application/new/file/add").post(requestBody).build();
 			Response response = new OkHttpClient().newCall(request).execute();

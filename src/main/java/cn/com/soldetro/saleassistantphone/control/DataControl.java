@@ -88,8 +88,8 @@ public class DataControl {
         }
     }
 
-    public Map getImageCase(Map<String, String> date){
-        List<Map<String, String>> dataList = this.mapper.getImageCase(date);
+    public Map getImageCase(Map<String, String> data){
+        List<Map<String, String>> dataList = this.mapper.getImageCase(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -97,8 +97,8 @@ public class DataControl {
         }
     }
 
-    public Map getImageCaseCondition(Map<String, String> date){
-        List<Map<String, String>> dataList = this.mapper.getImageCaseCondition(date);
+    public Map getImageCaseCondition(Map<String, String> data){
+        List<Map<String, String>> dataList = this.mapper.getImageCaseCondition(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -106,8 +106,8 @@ public class DataControl {
         }
     }
 
-    public Map getImageCaseDetail(Map<String, String> date){
-        List<Map<String, String>> dataList = this.mapper.getImageCaseDetail(date);
+    public Map getImageCaseDetail(Map<String, String> data){
+        List<Map<String, String>> dataList = this.mapper.getImageCaseDetail(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -124,8 +124,8 @@ public class DataControl {
         }
     }
 
-    public Map getProductBookTabRight(Map<String, String> date){
-        List<Map<String, String>> dataList = this.mapper.getProductBookTabRight(date);
+    public Map getProductBookTabRight(Map<String, String> data){
+        List<Map<String, String>> dataList = this.mapper.getProductBookTabRight(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -133,8 +133,8 @@ public class DataControl {
         }
     }
 
-    public Map getProductBookByTag(Map<String, String> date){
-        List<Map<String, String>> dataList = this.mapper.getProductBookByTag(date);
+    public Map getProductBookByTag(Map<String, String> data){
+        List<Map<String, String>> dataList = this.mapper.getProductBookByTag(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -142,8 +142,8 @@ public class DataControl {
         }
     }
 
-    public Map getWallImages(Map<String, String> date){
-        List<Map<String, String>> dataList = this.mapper.getWallImages(date);
+    public Map getWallImages(Map<String, String> data){
+        List<Map<String, String>> dataList = this.mapper.getWallImages(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -151,8 +151,8 @@ public class DataControl {
         }
     }
 
-    public Map getServerImages(Map<String, String> date){
-        List<Map<String, String>> dataList = this.mapper.getServerImages(date);
+    public Map getServerImages(Map<String, String> data){
+        List<Map<String, String>> dataList = this.mapper.getServerImages(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -160,8 +160,8 @@ public class DataControl {
         }
     }
 
-    public Map getUserArticleById(Map<String, String> date){
-        List<Map<String, String>> dataList = this.mapper.getUserArticleById(date);
+    public Map getUserArticleById(Map<String, String> data){
+        List<Map<String, String>> dataList = this.mapper.getUserArticleById(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -169,8 +169,8 @@ public class DataControl {
         }
     }
 
-    public Map getSaleAccountByPosUserId(Map date){
-        List<Map<String, String>> dataList = this.mapper.getSaleAccountByPosUserId(date);
+    public Map getSaleAccountByPosUserId(Map data){
+        List<Map<String, String>> dataList = this.mapper.getSaleAccountByPosUserId(data);
         if(dataList != null){
             return this.success("获取数据成功",dataList);
         }else{
@@ -178,8 +178,8 @@ public class DataControl {
         }
     }
 
-    public Map getSecondClassTagByTopClassName(Map date){
-        List<Map<String, String>> dataList = this.mapper.getSecondClassTagByTopClassName(date);
+    public Map getSecondClassTagByTopClassName(Map data){
+        List<Map<String, String>> dataList = this.mapper.getSecondClassTagByTopClassName(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -187,8 +187,8 @@ public class DataControl {
         }
     }
 
-    public Map getProductByCategory(Map date){
-        List<Map<String, String>> dataList = this.mapper.getProductByCategory(date);
+    public Map getProductByCategory(Map data){
+        List<Map<String, String>> dataList = this.mapper.getProductByCategory(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -196,8 +196,8 @@ public class DataControl {
         }
     }
 
-    public Map getProductBook(Map date){
-        List<Map<String, String>> dataList = this.mapper.getProductBook(date);
+    public Map getProductBook(Map data){
+        List<Map<String, String>> dataList = this.mapper.getProductBook(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -205,8 +205,8 @@ public class DataControl {
         }
     }
 
-    public Map getOrderHead(Map date){
-        List<Map<String, String>> dataList = this.mapper.getOrderHead(date);
+    public Map getOrderHead(Map data){
+        List<Map<String, String>> dataList = this.mapper.getOrderHead(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -214,8 +214,8 @@ public class DataControl {
         }
     }
 
-    public Map getOrderDetail(Map date){
-        List<Map<String, String>> dataList = this.mapper.getOrderDetail(date);
+    public Map getOrderDetail(Map data){
+        List<Map<String, String>> dataList = this.mapper.getOrderDetail(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -223,8 +223,8 @@ public class DataControl {
         }
     }
 
-    public Map publicNewsCondition(Map<String, String> date){
-        List<Map<String, String>> dataList = this.mapper.publicNewsCondition(date);
+    public Map publicNewsCondition(Map<String, String> data){
+        List<Map<String, String>> dataList = this.mapper.publicNewsCondition(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{
@@ -232,8 +232,8 @@ public class DataControl {
         }
     }
 
-    public Map saleNewsCondition(Map<String, String> date){
-        List<Map<String, String>> dataList = this.mapper.saleNewsCondition(date);
+    public Map saleNewsCondition(Map<String, String> data){
+        List<Map<String, String>> dataList = this.mapper.saleNewsCondition(data);
         if(dataList != null){
             return this.success("数据获取成功",dataList);
         }else{

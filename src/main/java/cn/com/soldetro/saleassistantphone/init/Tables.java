@@ -36,12 +36,12 @@ public class Tables {
             // "lb_v2", is skipped without any error and never gets an entry. Group 1 is the name
             // without its quotes.
             String pattern = "CREATE TABLE \"([a-zA-Z_]+)\"";
-            Pattern rr = Pattern.compile(pattern);
+            Pattern tablePattern = Pattern.compile(pattern);
             for (String s:split
                  ) {
                 // find is used rather than matches, because each piece may start with newlines and
                 // always continues past the name into the column list.
-                Matcher m = rr.matcher(s);
+                Matcher m = tablePattern.matcher(s);
                 if(m.find()) {
                     // The key is the bare table name, for example lb_cp_book, and the value is the
                     // whole piece. SQLite accepts a single statement without its trailing

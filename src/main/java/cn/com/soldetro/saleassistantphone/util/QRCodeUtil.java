@@ -17,12 +17,12 @@ public class QRCodeUtil {
 	public static String decode(String filePath) {
 		Bitmap bitmap = null;
 		LuminanceSource source = null;
-		BinaryBitmap bitmap2 = null;
+		BinaryBitmap binaryBitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeFile(filePath);
 			source = new RGBLuminanceSource(bitmap); // 这里使用修改过的RGBLuminanceSource
-			bitmap2 = new BinaryBitmap(new HybridBinarizer(source));
-			Result result = new QRCodeReader().decode(bitmap2);
+			binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+			Result result = new QRCodeReader().decode(binaryBitmap);
 			return result.getText();
 		} catch (Exception e) {
 			e.printStackTrace();
