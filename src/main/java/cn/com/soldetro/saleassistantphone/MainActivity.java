@@ -60,7 +60,7 @@ public class MainActivity extends Activity{
     }
 
     private void initMainWebView(AndroidSwap swap){
-        WebView webView = (WebView) findViewById(R.id.forum_context);
+        WebView webView = findViewById(R.id.forum_context);
 
         setWebView(webView, false);
         webView.addJavascriptInterface(swap ,"android");
@@ -70,7 +70,7 @@ public class MainActivity extends Activity{
     }
 
     private void initPortraitWebView(AndroidSwap swap){
-        WebView webView = (WebView) findViewById(R.id.forum_portrait);
+        WebView webView = findViewById(R.id.forum_portrait);
         setWebView(webView, true);
         webView.addJavascriptInterface(swap ,"android");
     }

@@ -167,10 +167,10 @@ public class AndroidSwap {
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				WebView productBookLinkWebView = (WebView) mainActivity.findViewById(R.id.forum_portrait);
+				WebView productBookLinkWebView = mainActivity.findViewById(R.id.forum_portrait);
 				ViewGroup.LayoutParams layoutParams = productBookLinkWebView.getLayoutParams();
 				double width = 0.63 * productBookLinkWebView.getMeasuredHeight();
-				layoutParams.width = Float.valueOf("" + width).intValue();
+				layoutParams.width = (int) width;
 				productBookLinkWebView.setLayoutParams(layoutParams);
 				productBookLinkWebView.loadUrl("file:///android_asset/www/" + path);
 				mainActivity.findViewById(R.id.forum_portrait_content).bringToFront();
@@ -184,7 +184,7 @@ public class AndroidSwap {
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				WebView productBookLinkWebView = (WebView) mainActivity.findViewById(R.id.forum_portrait);
+				WebView productBookLinkWebView = mainActivity.findViewById(R.id.forum_portrait);
 				productBookLinkWebView.loadUrl("file:///android_asset/www/product_book_link_view.html");
 				mainActivity.findViewById(R.id.forum_context).bringToFront();
 			}
@@ -357,7 +357,7 @@ public class AndroidSwap {
 				if (item.get("p_id") != null && Double.valueOf("" + item.get("p_id")) > 0) {
 					dbHelper.execSQL("insert into lb_md_oper_order_cp_map(id, o_id, p_id, count, price, type, qt_title, other_type) values (null, #O_ID#,'#P_ID#','#COUNT#','#PRICE#','#TYPE#','#QT_TITLE#','#OTHER_TYPE#')".replace("#O_ID#", "-1").replace("#P_ID#", escapeSql("" + item.get("p_id"))).replace("#COUNT#", escapeSql("" + item.get("count"))).replace("#PRICE#", escapeSql("" + item.get("price"))).replace("#TYPE#", escapeSql("" + item.get("type"))).replace("#QT_TITLE#", "").replace("#OTHER_TYPE#", ""));
 				} else if ("zdy".equals(item.get("type"))) {
-					dbHelper.execSQL("insert into lb_md_oper_order_cp_map(id, o_id, p_id, count, price, type, qt_title, other_type) values (null, #O_ID#,'#P_ID#','#COUNT#','#PRICE#','#TYPE#','#QT_TITLE#','#OTHER_TYPE#')".replace("#O_ID#", "-1").replace("#P_ID#", "" + -1).replace("#COUNT#", escapeSql("" + item.get("count"))).replace("#PRICE#", escapeSql("" + item.get("price"))).replace("#TYPE#", escapeSql("" + item.get("type"))).replace("#QT_TITLE#", escapeSql("" + item.get("title"))).replace("#OTHER_TYPE#", escapeSql("" + item.get("qt_type"))));
+					dbHelper.execSQL("insert into lb_md_oper_order_cp_map(id, o_id, p_id, count, price, type, qt_title, other_type) values (null, #O_ID#,'#P_ID#','#COUNT#','#PRICE#','#TYPE#','#QT_TITLE#','#OTHER_TYPE#')".replace("#O_ID#", "-1").replace("#P_ID#", "-1").replace("#COUNT#", escapeSql("" + item.get("count"))).replace("#PRICE#", escapeSql("" + item.get("price"))).replace("#TYPE#", escapeSql("" + item.get("type"))).replace("#QT_TITLE#", escapeSql("" + item.get("title"))).replace("#OTHER_TYPE#", escapeSql("" + item.get("qt_type"))));
 				}
 			}
 		}
@@ -1541,12 +1541,12 @@ public class AndroidSwap {
 					msg.title = title;
 					msg.description = desc;
 					Bitmap thuBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.share_icon);
-					final Bitmap[] bitmaps = new Bitmap[] { Bitmap.createScaledBitmap(thuBmp, 100, 100, true) };
+					final Bitmap thumbBmp = Bitmap.createScaledBitmap(thuBmp, 100, 100, true);
 					thuBmp.recycle();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							msg.thumbData = WxUtil.bmpToByteArray(bitmaps[0], true);
+							msg.thumbData = WxUtil.bmpToByteArray(thumbBmp, true);
 							final SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage"); // transaction字
 							// 段用于唯一标识一个请求
