@@ -81,7 +81,7 @@ public class MainActivity extends Activity{
     private void fixCameraBug(){
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
     }
@@ -95,7 +95,7 @@ public class MainActivity extends Activity{
                 Manifest.permission.READ_EXTERNAL_STORAGE
 
         };
-        if (Build.VERSION.SDK_INT >= 23) { //获取当前的版本号判断系统是否大于23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //获取当前的版本号判断系统是否大于23
 
             int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);//返回查询的权限值 是否授权了永久的权限
             if(cameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -147,11 +147,11 @@ public class MainActivity extends Activity{
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 设置页面自适应
         webSettings.setLoadWithOverviewMode(true);
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             webSettings.setPluginsEnabled(true);
         } else {
             webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -159,9 +159,9 @@ public class MainActivity extends Activity{
         // 在Android 5.0上，如果应用的Target SDK版本是21+，则默认是不允许WebView混合使用HTTP与HTTPS内容的。
         // 这个WebView的策略在4.4版本以前的版本默认是MIXED_CONTENT_COMPATIBILITY_MODE，
         // 而在5.0版本则默认是MIXED_CONTENT_NEVER_ALLOW。
-        if (Build.VERSION.SDK_INT >= 21) {
-            // 1：不允许混合内容
-            webSettings.setMixedContentMode(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // 不允许混合内容
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 根据类型设置手机端或电脑端的UserAgent
         if(portrait) {
